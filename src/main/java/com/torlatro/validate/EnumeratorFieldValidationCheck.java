@@ -39,10 +39,10 @@ public class EnumeratorFieldValidationCheck implements ValidationCheck {
     for (int i = 0, numChildren = groupElement.getNumChildren(); i < numChildren; i++) {
       final TreeElement child = groupElement.getChildAt(i);
       // The name is added before the checks so that the count check below sees this field as well.
-      if (child.isEnumeratorField()) {
+      if (isEnumeratorField(child)) {
         enumeratorNames.add(child.getName());
 
-        if (isFormEncrypted && !child.isPublishable()) {
+        if (isFormEncrypted && !isPublishable(child)) {
           throw new ValidationException(String.format("Enumerator field \"%s\" must be publishable.", child.getName()));
         }
 
@@ -64,5 +64,13 @@ public class EnumeratorFieldValidationCheck implements ValidationCheck {
         validateGroup(child, currentlyRepeating || child.isRepeatable(), enumeratorNames);
       }
     }
+  }
+
+  private static boolean isEnumeratorField(final TreeElement element) {
+    return "true".equals(element.getBindAttributeValue(null, "enumerator"));
+  }
+
+  private static boolean isPublishable(final TreeElement element) {
+    return "true".equals(element.getBindAttributeValue(null, "publishable"));
   }
 }
