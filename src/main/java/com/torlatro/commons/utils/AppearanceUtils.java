@@ -19,8 +19,9 @@ public class AppearanceUtils {
 		if (appearance == null) {
 			return null;
 		}
+		final String[] words = appearance.trim().split("\\s+");
 		for (final AuditFieldClass auditClass : auditClasses) {
-			for (final String word : appearance.trim().split("\\s+")) {
+			for (final String word : words) {
 				if (word.startsWith(auditClass.getClassDefinition())) {
 					return auditClass;
 				}
