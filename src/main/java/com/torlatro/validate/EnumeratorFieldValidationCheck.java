@@ -15,8 +15,7 @@ import org.javarosa.core.model.instance.TreeElement;
 public class EnumeratorFieldValidationCheck implements ValidationCheck {
 
   /**
-   * Set per validate call; with no submission profile it keeps whatever value an earlier call
-   * left.
+   * Set per validate call; a form with no submission profile is not encrypted.
    */
   private boolean isFormEncrypted = false;
 
@@ -26,6 +25,7 @@ public class EnumeratorFieldValidationCheck implements ValidationCheck {
     final TreeElement rootElement = formDef.getMainInstance().getRoot();
     final SubmissionProfile submissionProfile = formDef.getSubmissionProfile();
 
+    isFormEncrypted = false;
     if (submissionProfile != null) {
       final String BASE64_RSA_PUBLIC_KEY = "base64RsaPublicKey";
       // A public key attribute on the submission profile marks the form as encrypted.

@@ -33,7 +33,7 @@ public class FormValidator {
 			return new FormValidationResult(FormValidationResult.RESULT_ERROR, xmlFormFile, null, e.getMessage());
 		}
 
-		// Created afresh for each form, since EnumeratorFieldValidationCheck keeps state between calls.
+		// Created afresh for each form, as the duplicate check takes this call's setting.
 		final ValidationCheck[] checks = { new DuplicateFieldsValidationCheck(treatDuplicateFieldNamesAsError),
 				new EnumeratorFieldValidationCheck(), new InvalidRepeatedFieldsValidationCheck() };
 		final ByteArrayOutputStream captured = new ByteArrayOutputStream();

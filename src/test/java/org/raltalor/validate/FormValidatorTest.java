@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+
+import com.torlatro.validate.EnumeratorFieldValidationCheck;
+import com.torlatro.validate.ValidationException;
+
+import org.javarosa.core.model.FormDef;
+import org.javarosa.xform.util.XFormUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +74,20 @@ public class FormValidatorTest {
 				FormValidationResult.RESULT_SCTO_ERROR, "Enumerator field \"a\" must be publishable.");
 		validate(form("<a/>", "", "<bind nodeset=\"/data/a\" enumerator=\"true\" publishable=\"true\"/>" + encrypted),
 				FormValidationResult.RESULT_OK, "");
+
+		// One check instance: a form without a submission profile after an encrypted one is not encrypted.
+		final EnumeratorFieldValidationCheck check = new EnumeratorFieldValidationCheck();
+		for (String model : new String[] { encrypted, "" }) {
+			try (InputStream in = new FileInputStream(form("<a/>", "", "<bind nodeset=\"/data/a\" enumerator=\"true\"/>" + model))) {
+				final FormDef formDef = XFormUtils.getFormFromInputStream(in);
+				try {
+					check.validate(formDef);
+					assertTrue(model.isEmpty());
+				} catch (ValidationException e) {
+					assertEquals(encrypted, model);
+				}
+			}
+		}
 	}
 
 	@Test
