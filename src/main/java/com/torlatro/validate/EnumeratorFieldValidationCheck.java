@@ -27,9 +27,8 @@ public class EnumeratorFieldValidationCheck implements ValidationCheck {
 
     isFormEncrypted = false;
     if (submissionProfile != null) {
-      final String BASE64_RSA_PUBLIC_KEY = "base64RsaPublicKey";
       // A public key attribute on the submission profile marks the form as encrypted.
-      isFormEncrypted = submissionProfile.getAttribute(BASE64_RSA_PUBLIC_KEY) != null;
+      isFormEncrypted = submissionProfile.getAttribute("base64RsaPublicKey") != null;
     }
 
     validateGroup(rootElement, false, enumeratorNames);
